@@ -1,0 +1,40 @@
+package com.tornerel.tax.identity;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.log.LogUtil;
+import com.tornerel.tax.util.AdvertisingInfoLoader;
+import com.tornerel.tax.util.device.AdvertisingInfo;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class IdentityCache {
+    public static AtomicBoolean loading = new AtomicBoolean(false);
+    public static AdvertisingInfo cached = null;
+
+    public static AdvertisingInfo loadInfo(final Context ctx) {
+        AdvertisingInfo info = null;
+        if (ctx == null) {
+            return null;
+        }
+        if (cached == null) {
+            if (!loading.getAndSet(true)) {
+                try {
+                    info = AdvertisingInfoLoader.load(ctx);
+                } catch (Exception | Error throwable) {
+                    throwable.printStackTrace();
+                }
+                loading.set(false);
+            }
+        }
+        if (info != null && !TextUtils.isEmpty(info.id)) {
+            LogUtil.d(StringDecoder.decrypt(new byte[]{}, new byte[]{}),
+                    StringDecoder.decrypt(new byte[]{}, new byte[]{}) + info.id
+                            + StringDecoder.decrypt(new byte[]{}, new byte[]{-71, -1}) + info.limitAdTracking);
+            cached = info;
+        }
+        return cached;
+    }
+}

@@ -1,0 +1,47 @@
+package com.tornerel.tax.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class CacheManager {
+
+    public static CacheManager sInstance;
+    public com.tornerel.tax.g.b.f cache;
+
+    public static CacheManager getInstance() {
+        if (sInstance == null) {
+            synchronized (CacheManager.class) {
+                if (sInstance == null) {
+                    sInstance = new CacheManager();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public final void initCache(Context context) {
+        if (cache == null) {
+            Context aContext = context.getApplicationContext();
+            final long defaultDiskCapacity = 100 * 1024 * 1024;
+            final int defaultMaxEntries = 10;
+            final long defaultDiskMemoryCapacity = 512L * 1024 * 1024;
+            final com.tornerel.tax.g.b.t.c networkPool = com.tornerel.tax.base.AppInfo.createStorage(aContext);
+            final File diskCacheDir = com.tornerel.tax.g.b.q.a(aContext);
+            new com.tornerel.tax.g.b.r.g(defaultDiskMemoryCapacity);
+            com.tornerel.tax.g.b.r.e memDiskPolicy = new com.tornerel.tax.g.b.r.e();
+            com.tornerel.tax.g.b.s.a_2 serial = new com.tornerel.tax.g.b.s.a_2();
+            new com.tornerel.tax.g.b.r.f(defaultMaxEntries);
+            com.tornerel.tax.g.b.r.g diskCache = new com.tornerel.tax.g.b.r.g(defaultDiskCapacity);
+
+            com.tornerel.tax.g.b.c config = new com.tornerel.tax.g.b.c(
+                    diskCacheDir,
+                    memDiskPolicy,
+                    diskCache,
+                    networkPool,
+                    serial
+            );
+            cache = new com.tornerel.tax.g.b.f(config);
+        }
+    }
+}
