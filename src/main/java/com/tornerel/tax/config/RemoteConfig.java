@@ -22,7 +22,7 @@ import com.tornerel.tax.core.AppInfo;
 import com.tornerel.tax.core.GlobalSettings;
 import com.tornerel.tax.core.event.EventFilter;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.stringdecoder.StringDecryptor;
+import com.tornerel.tax.StringDecoder.StringDecryptor;
 import com.tornerel.tax.util.CrashReporter;
 import com.tornerel.tax.util.DeviceUtil;
 import com.tornerel.tax.util.FileUtil;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.base.AppInfo;
 import com.tornerel.tax.config.RemoteConfig;
-import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.common.env.EnvInfo;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.model.request.RequestJsonBuilder;

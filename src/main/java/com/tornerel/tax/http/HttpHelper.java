@@ -1,6 +1,6 @@
 package com.tornerel.tax.http;
 
-import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.tornerel.tax.http;
 
 import android.text.TextUtils;
 
-import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.log.LogUtil;
 
 import java.nio.charset.Charset;

@@ -3,7 +3,7 @@ package com.tornerel.tax.identity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.util.AdvertisingInfoLoader;
 import com.tornerel.tax.util.device.AdvertisingInfo;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tornerel.tax.base.AppInfo;
-import com.tornerel.tax.crypto.StringDecryptor;
+import com.tornerel.tax.StringDecoder.StringDecryptor;
 
 import java.io.UnsupportedEncodingException;
 

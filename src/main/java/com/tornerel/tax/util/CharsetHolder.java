@@ -1,6 +1,6 @@
 package com.tornerel.tax.util;
 
-import com.tornerel.tax.crypto.StringDecryptor;
+import com.tornerel.tax.StringDecoder.StringDecryptor;
 
 import java.nio.charset.Charset;
 

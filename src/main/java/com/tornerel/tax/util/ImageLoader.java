@@ -7,7 +7,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.tornerel.tax.base.view.ImageLoadListener;
-import com.tornerel.tax.crypto.StringDecryptor;
+import com.tornerel.tax.StringDecoder.StringDecryptor;
 import com.tornerel.tax.log.LogUtil;
 
 import java.io.InputStream;

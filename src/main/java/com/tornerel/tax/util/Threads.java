@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.tornerel.tax.crypto.StringDecryptor;
+import com.tornerel.tax.StringDecoder.StringDecryptor;
 
 public class Threads {
 

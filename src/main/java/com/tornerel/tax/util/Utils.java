@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.tornerel.tax.crypto.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.ad.config.AdConfig;
 import com.tornerel.tax.log.LogUtil;
 

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.tornerel.tax.crypto.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.procfs.BuildCheck;
 import com.tornerel.tax.procfs.EmulatorDetector;
 import com.tornerel.tax.procfs.ProcFileChecker;

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-import com.tornerel.tax.crypto.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 
 public class StreamUtils {
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.tornerel.tax.crypto.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.core.storage.DatabaseHolder;
 import com.tornerel.tax.core.storage.InsertEventTask;
 import com.tornerel.tax.core.storage.SaveEventTask;

@@ -1,6 +1,6 @@
 package com.tornerel.tax.common.env.check;
 
-import com.tornerel.tax.codec.StringDecoder;
+import com.tornerel.tax.StringDecoder;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

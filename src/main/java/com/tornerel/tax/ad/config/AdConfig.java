@@ -1,0 +1,15 @@
+package com.tornerel.tax.ad.config;
+
+public class AdConfig {
+    public ConfigInfo configInfo;
+
+    public static class ConfigInfo {
+        public Exposure exposure;
+
+        public static class Exposure {
+            public int time;
+            public int percent;
+            public int limit;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a video-cache library that the SDK carries repackaged in this namespace and that no
+ * registry serves: a small replacement holding only what CacheManager and AppInfo call.
+ */
+package com.tornerel.tax.g.b.s;
+
+/** The request headers added to each fetch: none. */
+public class a_2 {
+}
