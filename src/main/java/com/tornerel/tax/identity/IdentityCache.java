@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.util.AdvertisingInfoLoader;
-import com.tornerel.tax.util.device.AdvertisingInfo;
+import com.tornerel.tax.util.oaid.AdIdInfo;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class IdentityCache {
     public static AtomicBoolean loading = new AtomicBoolean(false);
-    public static AdvertisingInfo cached = null;
+    public static AdIdInfo cached = null;
 
-    public static AdvertisingInfo loadInfo(final Context ctx) {
-        AdvertisingInfo info = null;
+    public static AdIdInfo loadInfo(final Context ctx) {
+        AdIdInfo info = null;
         if (ctx == null) {
             return null;
         }

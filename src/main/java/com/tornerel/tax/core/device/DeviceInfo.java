@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.procfs.BuildCheck;
 import com.tornerel.tax.procfs.EmulatorDetector;
-import com.tornerel.tax.procfs.ProcFileChecker;
+import com.tornerel.tax.common.env.check.FileScanner;
 import com.tornerel.tax.procfs.RootCheck;
 import com.tornerel.tax.procfs.SystemChecks;
 import com.tornerel.tax.util.SharedPrefs;
@@ -75,9 +75,9 @@ public class DeviceInfo {
         boolean debugEnabled = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         return adbEnabled || debugEnabled ||
-                ProcFileChecker.isPrefixValuePositive() ||
+                FileScanner.isPrefixValuePositive() ||
                 Debug.isDebuggerConnected() ||
-                ProcFileChecker.hasMatchingRecord();
+                FileScanner.hasMatchingRecord();
     }
 
     /**
@@ -306,7 +306,7 @@ public class DeviceInfo {
      */
     public static JSONArray getSplitStoredValues(Context context) {
         String preferenceStored = SharedPrefs.getInstance()
-                .getString(context, StringDecoder.decrypt(new byte[]{}, new byte[]{-113, 96}));
+                .getDefaultString(context, StringDecoder.decrypt(new byte[]{}, new byte[]{-113, 96}));
         JSONArray mSplitValues = new JSONArray();
         if (!TextUtils.isEmpty(preferenceStored)) {
             // 分割

@@ -1,0 +1,31 @@
+package com.tornerel.tax.oaid.service;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+/**
+ * Reads the id from the provider service's binder: transaction 1 answers it as a string.
+ */
+public class IdParser {
+    public final IBinder binder;
+
+    public IdParser(IBinder binder) {
+        this.binder = binder;
+    }
+
+    public String parse() {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            binder.transact(1, data, reply, 0);
+            reply.readException();
+            return reply.readString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            data.recycle();
+            reply.recycle();
+        }
+    }
+}

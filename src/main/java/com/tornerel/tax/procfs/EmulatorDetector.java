@@ -1,0 +1,12 @@
+package com.tornerel.tax.procfs;
+
+import android.os.Debug;
+
+/**
+ * Whether a debugger is attached or awaited.
+ */
+public class EmulatorDetector {
+    public static boolean detect() {
+        return Debug.isDebuggerConnected() || Debug.waitingForDebugger();
+    }
+}

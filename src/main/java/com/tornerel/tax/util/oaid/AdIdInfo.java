@@ -1,0 +1,11 @@
+package com.tornerel.tax.util.oaid;
+
+public class AdIdInfo {
+    public final String id;
+    public final boolean limitAdTracking;
+
+    public AdIdInfo(String id, boolean limitAdTracking) {
+        this.id = id;
+        this.limitAdTracking = limitAdTracking;
+    }
+}
