@@ -9,7 +9,7 @@ import android.util.Log;
 import com.tornerel.tax.core.device.DeviceInfo;
 import com.tornerel.tax.analytics.queue.EventQueue;
 import com.tornerel.tax.analytics.queue.QueueWorker;
-import com.tornerel.tax.analytics.report.EventReporter;
+import com.tornerel.tax.core.event2.EventReporter;
 import com.tornerel.tax.analytics.storage.DatabaseHolder;
 import com.tornerel.tax.analytics.storage.db.DatabaseComponents;
 import com.tornerel.tax.analytics.storage.db.DatabaseHelper;
@@ -18,14 +18,13 @@ import com.tornerel.tax.analytics.storage.db.SecondaryTable;
 import com.tornerel.tax.analytics.storage.db.TableHelper;
 import com.tornerel.tax.report.ReportUploader;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.core.AppInfo;
+import com.tornerel.tax.base.AppInfo;
 import com.tornerel.tax.core.GlobalSettings;
-import com.tornerel.tax.core.event.EventFilter;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.StringDecoder.StringDecryptor;
 import com.tornerel.tax.util.CrashReporter;
-import com.tornerel.tax.util.DeviceUtil;
-import com.tornerel.tax.util.FileUtil;
+import com.tornerel.tax.util.DeviceIdentifier;
+import com.tornerel.tax.util.FileUtils;
 import com.tornerel.tax.util.SecretStore;
 import com.tornerel.tax.util.SharedPrefs;
 
@@ -245,7 +244,7 @@ public class RemoteConfig {
         try {
             SharedPrefs prefs = SharedPrefs.getInstance();
 
-            long saved = prefs.getLong2(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{53, -108}));
+            long saved = prefs.getLong(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{53, -108}));
             long minDuration = getMinCacheDuration();
             if (minDuration <= TimeUnit.SECONDS.toMillis(300)) {
                 minDuration = TimeUnit.SECONDS.toMillis(300);
@@ -274,7 +273,7 @@ public class RemoteConfig {
                 return;
             }
 
-            String savedJson = FileUtil.readFile(path);
+            String savedJson = FileUtils.readFileText(new File(path));
             cachedJson = null;
             try {
                 if (!TextUtils.isEmpty(savedJson)) {
@@ -288,33 +287,33 @@ public class RemoteConfig {
     }
 
     public static void initSdk(Context context, EventReporter reporter) {
-        reporter.appKey = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{-73, -17}), defaultAppKey);
+        reporter.appVersion = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{-73, -17}), defaultAppKey);
 
         String domain = GlobalSettings.getInstance().domain;
         reporter.domain = !TextUtils.isEmpty(domain) ? domain : "";
 
-        reporter.deviceId = DeviceUtil.getDeviceId(TorneRelAds.getContext());
-        reporter.sdkVersionCode = 119;
-        reporter.sdkVersionName = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        reporter.deviceId = DeviceIdentifier.getDeviceId(TorneRelAds.getContext());
+        reporter.count = 119;
+        reporter.name = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 
-        reporter.firstToken = SecretStore.decode(SecretStore.masterKey, SecretStore.firstSecret);
+        reporter.channel = SecretStore.decode(SecretStore.masterKey, SecretStore.firstSecret);
 
-        reporter.secondToken = SecretStore.decode(SecretStore.masterKey, SecretStore.secondSecret);
+        reporter.region = SecretStore.decode(SecretStore.masterKey, SecretStore.secondSecret);
 
         // One-time setup of the reporter's queue, database and uploader
         synchronized (reporter) {
-            if (!reporter.initialized) {
+            if (!reporter.enabled) {
                 if (context == null) {
                     Log.e(EventReporter.TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{36, -80}));
                 } else {
                     Log.d(EventReporter.TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{-90, -69}));
                     reporter.context = context.getApplicationContext();
                     EventQueue eventQueue = new EventQueue();
-                    reporter.eventQueue = eventQueue;
+                    GlobalSettings.getInstance().eventQueue = eventQueue;
                     new Thread(new QueueWorker(eventQueue, reporter.context)).start();
 
                     DatabaseHolder databaseHolder = new DatabaseHolder();
-                    reporter.databaseHolder = databaseHolder;
+                    reporter.store = databaseHolder;
                     Context appContext = reporter.context;
                     DatabaseComponents components = databaseHolder.components;
                     components.helper = new DatabaseHelper(appContext, DatabaseHelper.getDatabaseName());
@@ -337,32 +336,32 @@ public class RemoteConfig {
                             cursor.close();
                         }
                     }
-                    databaseHolder.recordCount = new AtomicInteger(count);
+                    databaseHolder.pendingCount = new AtomicInteger(count);
 
-                    ReportUploader uploader = new ReportUploader(reporter, reporter.databaseHolder);
-                    reporter.uploader = uploader;
+                    ReportUploader uploader = new ReportUploader(reporter, reporter.store);
+                    reporter.reporter = uploader;
                     Context uploaderContext = reporter.context;
                     synchronized (uploader) {
-                        if (uploader.started) {
-                            Log.d(ReportUploader.TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{12, 60}));
+                        if (uploader.busy) {
+                            Log.d(ReportUploader.LOG_TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{12, 60}));
                         } else {
-                            Log.d(ReportUploader.TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{9, -114}));
-                            uploader.started = true;
+                            Log.d(ReportUploader.LOG_TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{9, -114}));
+                            uploader.busy = true;
                             uploader.context = uploaderContext.getApplicationContext();
                             uploader.handler.sendEmptyMessage(1);
                         }
                     }
-                    reporter.initialized = true;
+                    reporter.enabled = true;
                 }
             }
         }
 
-        if (!new EventFilter().isExcluded(EventFilter.appEvent)) {
+        if (!new com.tornerel.tax.core.event.EventReporter().isExcluded(com.tornerel.tax.core.event.EventReporter.appEvent)) {
             JSONObject eventParams = new JSONObject();
             try {
-                eventParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-63, 86}), EventFilter.appEvent);
+                eventParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-63, 86}), com.tornerel.tax.core.event.EventReporter.appEvent);
                 eventParams.put(StringDecryptor.decrypt(new byte[]{}, new byte[]{-37, -40}), System.currentTimeMillis());
-                GlobalSettings.getInstance().eventLogger.log(eventParams);
+                GlobalSettings.getInstance().eventReporter.appendTimestamps(eventParams);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -420,7 +419,7 @@ public class RemoteConfig {
                 }
 
                 long currentTime = System.currentTimeMillis();
-                boolean expired = currentTime - SharedPrefs.getInstance().getLong2(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{-103, -70})) > 86400000L;
+                boolean expired = currentTime - SharedPrefs.getInstance().getLong(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{-103, -70})) > 86400000L;
                 if (configChanged || expired) {
                     String installedPackages = "";
                     separator = StringDecryptor.decrypt(new byte[]{65}, new byte[]{122, -17});

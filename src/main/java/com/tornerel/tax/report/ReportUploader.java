@@ -15,17 +15,19 @@ import android.util.Log;
 import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.base.AppInfo;
-import com.tornerel.tax.base.GlobalSettings;
-import com.tornerel.tax.analytics.cache.DatabaseHolder;
-import com.tornerel.tax.analytics.cache.db.DatabaseComponents;
+import com.tornerel.tax.core.GlobalSettings;
+import com.tornerel.tax.analytics.storage.DatabaseHolder;
+import com.tornerel.tax.analytics.storage.db.DatabaseComponents;
 import com.tornerel.tax.analytics.config.DefaultAppConfig;
 import com.tornerel.tax.analytics.http.ReportHttp;
 import com.tornerel.tax.core.event2.EventReporter;
 import com.tornerel.tax.core.device.DeviceInfo;
 import com.tornerel.tax.core.device.IdManager;
+import com.tornerel.tax.report.device.DeviceInfoCollector;
 import com.tornerel.tax.util.AdvertisingInfoLoader;
+import com.tornerel.tax.util.AppConfig;
 import com.tornerel.tax.util.UserAgents;
-import com.tornerel.tax.util.id.DeviceIdSource;
+import com.tornerel.tax.util.identifier.DeviceIdSource;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -56,10 +58,12 @@ public class ReportUploader {
     public Handler handler;
     public int maxPendingCount = 20;
     public boolean busy;
+    public DeviceInfoCollector deviceInfoCollector;
 
     public ReportUploader(EventReporter config, DatabaseHolder cache) {
         this.config = config;
         this.cache = cache;
+        this.deviceInfoCollector = new DeviceInfoCollector(this);
         handlerThread = new HandlerThread(StringDecoder.decode(new byte[]{}, new byte[]{}));
         handlerThread.start();
 
@@ -196,8 +200,8 @@ public class ReportUploader {
         String channel = config.channel;
         String region = config.region;
         try {
-            byte[] key = AppInfo.hexToBytes(channel);
-            byte[] iv = AppInfo.hexToBytes(region);
+            byte[] key = AppConfig.hexToBytes(channel);
+            byte[] iv = AppConfig.hexToBytes(region);
             Cipher cipher = Cipher.getInstance(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -114}));
             cipher.getBlockSize();
             String algorithm = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{3, -40});

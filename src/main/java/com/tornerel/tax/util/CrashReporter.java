@@ -36,7 +36,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xd , (byte) 0x5b}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x22 , (byte) 0x95}));
                 jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x18 , (byte) 0x98}), msg);
                 jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x70 , (byte) 0xa}), System.currentTimeMillis());
-                GlobalSettings.getInstance().eventReporter.report(jsonObject);
+                GlobalSettings.getInstance().eventReporter.appendTimestamps(jsonObject);
             } catch (Exception ignored) {
 
             }

@@ -1,6 +1,8 @@
 package com.tornerel.tax.ad.config;
 
 public class AdConfig {
+    public String sourceId;
+    public String adUnitId;
     public ConfigInfo configInfo;
 
     public static class ConfigInfo {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tornerel.tax.core.GlobalSettings;
-import com.tornerel.tax.core.ad.AdConfig;
+import com.tornerel.tax.ad.config.AdConfig;
 import com.tornerel.tax.config.RemoteConfig;
 
 import java.util.UUID;

@@ -7,12 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.tornerel.tax.StringDecoder;
-import com.tornerel.tax.core.storage.DatabaseHolder;
+import com.tornerel.tax.analytics.storage.DatabaseHolder;
 import com.tornerel.tax.core.storage.InsertEventTask;
 import com.tornerel.tax.core.storage.SaveEventTask;
-import com.tornerel.tax.core.storage.database.DatabaseComponents;
+import com.tornerel.tax.analytics.storage.db.DatabaseComponents;
 import com.tornerel.tax.report.ReportUploader;
-import com.tornerel.tax.core.config.AppConfig;
+import com.tornerel.tax.util.AppConfig;
 import com.tornerel.tax.core.device.IdManager;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 public class EventReporter {
     public static final String   storageKey = StringDecoder.decrypt(new byte[]{}, new byte[]{38, 54});
+    public static final String   TAG = "EventReporter";
     public Context               context;
     public AppConfig             config;
     public String                region;
@@ -35,6 +36,7 @@ public class EventReporter {
     public String                channel;
     public boolean               enabled;
     public ReportUploader        reporter;
+    public String                domain;
 
     public EventReporter(Context context) {
         IdManager.getInstance()
@@ -95,7 +97,7 @@ public class EventReporter {
                 e.printStackTrace();
             }
             String json = packageJson.toString();
-            DatabaseHolder eventStore = reporter.eventStore;
+            DatabaseHolder eventStore = reporter.cache;
             if (!TextUtils.isEmpty(json)) {
                 eventStore.executor.execute(new InsertEventTask(eventStore, json));
             }
@@ -109,8 +111,8 @@ public class EventReporter {
         if(store != null){
             synchronized (store) {
                 DatabaseComponents components = store.components;
-                SQLiteDatabase db = components.dbHelper.getReadableDatabase();
-                db.delete(components.tableName, StringDecoder.decrypt(new byte[]{}, new byte[]{-41, -4}),
+                SQLiteDatabase db = components.tableHelper.getReadableDatabase();
+                db.delete(components.secondaryTableName, StringDecoder.decrypt(new byte[]{}, new byte[]{-41, -4}),
                           new String[] { whereArgs });
             }
         }
@@ -146,10 +148,10 @@ public class EventReporter {
         synchronized (store) {
             DatabaseComponents components = store.components;
             events = new ArrayList<>();
-            SQLiteDatabase db = components.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = components.tableHelper.getReadableDatabase();
             Cursor cursor = null;
             try {
-                cursor = db.query(components.tableName, null,
+                cursor = db.query(components.secondaryTableName, null,
                                   StringDecoder.decrypt(new byte[]{}, new byte[]{-82, -79}),
                                   new String[]{selection}, null, null, null);
                 if (cursor != null) {
