@@ -10,6 +10,12 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
+import com.tornerel.tax.core.GlobalSettings;
+import com.tornerel.tax.core.event2.EventReporter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -95,5 +101,24 @@ public class AppInfo {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
         return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The host app's own facts for an ad request.
+     */
+    public static JSONObject getAppData(Context context) throws JSONException {
+        JSONObject app = new JSONObject();
+        app.put("package", context.getPackageName());
+        app.put("version_name", getVersionName(context));
+        app.put("version_code", getVersionCode(context));
+        return app;
+    }
+
+    /**
+     * The address reports are posted to: the analytics reporter's appVersion.
+     */
+    public static String getReportUrl(Context context) {
+        EventReporter reporter = GlobalSettings.getInstance().eventReporter;
+        return reporter == null ? null : reporter.appVersion;
     }
 }

@@ -10,9 +10,9 @@ import com.tornerel.tax.common.env.EnvInfo;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.model.request.RequestJsonBuilder;
 import com.tornerel.tax.util.DeviceIdentifier;
-import com.tornerel.tax.util.adid.AdIdInfo;
-import com.tornerel.tax.util.adid.AdIdProvider;
-import com.tornerel.tax.util.device.DeviceIdSource;
+import com.tornerel.tax.util.oaid.AdIdInfo;
+import com.tornerel.tax.identity.IdentityCache;
+import com.tornerel.tax.util.identifier.DeviceIdSource;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -61,16 +61,16 @@ public class AdRequest implements HttpTask.Request {
         String requestBody = null;
         RequestJsonBuilder.RequestParams p = request.params;
         try {
-            p.sourceId = DeviceIdSource.getValue(TorneRelAds.getContext());
+            p.sourceId = DeviceIdSource.getId(TorneRelAds.getContext());
             p.deviceId = DeviceIdentifier.getDeviceId(TorneRelAds.getContext());
             p.appData = AppInfo.getAppData(TorneRelAds.getContext());
             p.sourceFlag = DeviceIdSource.isAvailable(TorneRelAds.getContext())
                     ? StringDecoder.decrypt(new byte[]{40}, new byte[]{25, 118})
                     : StringDecoder.decrypt(new byte[]{-59}, new byte[]{-11, 105});
-            AdIdInfo ad = AdIdProvider.get(TorneRelAds.getContext());
+            AdIdInfo ad = IdentityCache.loadInfo(TorneRelAds.getContext());
             if (ad != null && !TextUtils.isEmpty(ad.id)) {
                 p.adId = ad.id;
-                p.adIdFlag = ad.limitTracking
+                p.adIdFlag = ad.limitAdTracking
                         ? StringDecoder.decrypt(new byte[]{-58}, new byte[]{-9, 44})
                         : StringDecoder.decrypt(new byte[]{65}, new byte[]{113, -10});
             }
