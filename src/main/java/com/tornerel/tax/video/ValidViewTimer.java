@@ -6,7 +6,7 @@ import com.tornerel.tax.util.Utils;
 
 /**
  * Counts valid-view ticks. While enabled and not paused, each run adds one and reschedules until
- * validCount reaches Utils.getValidCount. While paused it reschedules without counting. Once
+ * validCount reaches Utils.getExposureTime. While paused it reschedules without counting. Once
  * disabled it stops rescheduling.
  */
 public class ValidViewTimer implements Runnable {
@@ -22,8 +22,8 @@ public class ValidViewTimer implements Runnable {
         if (activity.validCheckEnabled) {
             if (!activity.validCheckPaused) {
                 activity.validCount++;
-                LogUtil.iv("TaxVideoActivity", "valid number  = " + Utils.getValidCount(activity.adData));
-                if (activity.validCount >= Utils.getValidCount(activity.adData)) {
+                LogUtil.iv("TaxVideoActivity", "valid number  = " + Utils.getExposureTime(activity.adData));
+                if (activity.validCount >= Utils.getExposureTime(activity.adData)) {
                     activity.onValidViewReached();
                 } else {
                     TaxVideoActivity.scheduleValidCheck(activity);

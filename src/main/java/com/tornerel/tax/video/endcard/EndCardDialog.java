@@ -75,7 +75,7 @@ public class EndCardDialog extends BaseDialog {
             // URL-encoded device info JSON, empty when it cannot be collected
             String encodedDeviceInfoJSON = "";
             try {
-                ReportUploader uploader = GlobalSettings.getInstance().eventReporter;
+                ReportUploader uploader = GlobalSettings.getInstance().eventReporter.reporter;
                 Activity activity = getActivity();
                 DeviceInfoCollector collector = uploader.deviceInfoCollector;
                 JSONObject deviceInfo;
