@@ -1,5 +1,7 @@
 package com.tornerel.tax.http;
 
+import com.tornerel.tax.util.Utils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,11 +83,7 @@ public class HttpTask implements Runnable {
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in != null) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, count);
-                }
+                Utils.copyStream(in, bytes);
                 in.close();
                 data = bytes.toByteArray();
             }
