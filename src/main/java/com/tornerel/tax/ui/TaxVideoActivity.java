@@ -158,10 +158,7 @@ public class TaxVideoActivity extends Activity {
         LinearLayout skip = new LinearLayout(this);
         skipText = text("You may skip now");
         skip.addView(skipText);
-        Button button = new Button(this);
-        button.setText("Skip");
-        button.setTextColor(Color.WHITE);
-        button.setBackgroundColor(0xFF1565C0);
+        Button button = button("Skip", 0xFF1565C0);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,11 +265,16 @@ public class TaxVideoActivity extends Activity {
         endCard.show();
     }
 
-    public Button endCardButton(FrameLayout root, String word, int color, int position) {
+    public Button button(String word, int color) {
         Button button = new Button(this);
         button.setText(word);
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(color);
+        return button;
+    }
+
+    public Button endCardButton(FrameLayout root, String word, int color, int position) {
+        Button button = button(word, color);
         root.addView(button, Utils.createLayoutParams(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, position));
         return button;
     }
