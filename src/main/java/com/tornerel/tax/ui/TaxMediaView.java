@@ -126,6 +126,7 @@ public class TaxMediaView extends TextureView implements TextureView.SurfaceText
         if (player != null && !playing && videoLength > 0 && player.getCurrentPosition() < videoLength) {
             player.start();
             playing = true;
+            handler.removeCallbacks(ticker);
             handler.post(ticker);
         }
     }

@@ -14,6 +14,7 @@ import com.tornerel.tax.ad.config.AdConfig;
 import com.tornerel.tax.analytics.queue.EventQueue;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.core.GlobalSettings;
+import com.tornerel.tax.video.VideoPlaybackListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,9 +125,21 @@ public class TaxVideoActivityTest {
         assertEquals(4, activity.validCount);
         assertEquals(View.VISIBLE, activity.skipButton.getVisibility());
 
+        int[] ticks = {0};
+        activity.mediaView.setPlaybackListener(new VideoPlaybackListener(activity) {
+            @Override
+            public void onProgress(int current, int duration) {
+                ticks[0]++;
+                super.onProgress(current, duration);
+            }
+        });
+        controller.pause().resume();
+        advance(1000);
+        assertEquals(5, ticks[0]);
+
         activity.skipButton.performClick();
         advance(3000);
-        assertEquals(4, activity.validCount);
+        assertEquals(5, activity.validCount);
         assertTrue(activity.endCard.isShowing());
         assertFalse(heard.contains("reward"));
         assertTrue(tracked().contains("SKIP"));
