@@ -127,8 +127,8 @@ public class TaxVideoActivity extends Activity {
         setContentView(buildViews());
 
         mediaView.setPlaybackListener(new VideoPlaybackListener(this));
-        mediaView.play(adData.creative.videoUrl);
         AdEventTracker.trackEvent(this, adParams.trackingData, "SHOW", 0L, adData, null, eventCallback);
+        mediaView.play(adData.creative.videoUrl);
     }
 
     public View buildViews() {

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,5 +144,14 @@ public class TaxVideoActivityTest {
         assertTrue(activity.endCard.isShowing());
         assertFalse(heard.contains("reward"));
         assertTrue(tracked().contains("SKIP"));
+    }
+
+    @Test
+    public void videoThatFailsAtOnceIsShownBeforeItsError() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/ad.mp4"), new IOException("gone"));
+        TaxVideoActivity activity = play(0, 10).get();
+
+        assertEquals(List.of("SHOW", "PLAY_ERROR"), tracked());
+        assertTrue(activity.endCard.isShowing());
     }
 }
