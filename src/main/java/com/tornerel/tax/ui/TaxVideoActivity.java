@@ -150,7 +150,7 @@ public class TaxVideoActivity extends Activity {
 
         LinearLayout hint = new LinearLayout(this);
         hint.setBackgroundColor(0xFF2E7D32);
-        rewardHintText = text("Reward earned");
+        rewardHintText = text(adType == 1 ? "Reward earned" : "Thanks for watching");
         hint.addView(rewardHintText);
         rewardHintView = hint;
         root.addView(hint, Utils.createLayoutParams(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1));

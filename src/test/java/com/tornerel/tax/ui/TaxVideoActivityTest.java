@@ -98,6 +98,7 @@ public class TaxVideoActivityTest {
         advance(11200);
         assertEquals(List.of("start", "reward"), heard);
         assertEquals(View.VISIBLE, activity.rewardHintView.getVisibility());
+        assertEquals("Reward earned", activity.rewardHintText.getText().toString());
         assertEquals(View.GONE, activity.skipButton.getVisibility());
         advance(4000);
         assertEquals(View.GONE, activity.rewardHintView.getVisibility());
@@ -143,6 +144,7 @@ public class TaxVideoActivityTest {
         assertEquals(5, activity.validCount);
         assertTrue(activity.endCard.isShowing());
         assertFalse(heard.contains("reward"));
+        assertFalse(activity.rewardHintText.getText().toString().contains("Reward"));
         assertTrue(tracked().contains("SKIP"));
     }
 
