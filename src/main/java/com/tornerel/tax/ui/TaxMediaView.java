@@ -10,7 +10,7 @@ import android.view.TextureView;
 
 /**
  * Plays one video on a MediaPlayer and reports through its PlaybackListener: the start, the
- * position every 200 ms, each whole percent reached, the end, an error, and mute changes.
+ * position every 200 ms, each whole percent reached, the end and an error.
  */
 public class TaxMediaView extends TextureView implements TextureView.SurfaceTextureListener {
 
@@ -102,17 +102,6 @@ public class TaxMediaView extends TextureView implements TextureView.SurfaceText
 
     public int getDuration() {
         return player == null ? 0 : player.getDuration();
-    }
-
-    public void setMute(boolean mute) {
-        if (player != null) {
-            player.setVolume(mute ? 0f : 1f, mute ? 0f : 1f);
-        }
-        if (mute) {
-            listener.onMute();
-        } else {
-            listener.onNoMute();
-        }
     }
 
     public void pause() {
