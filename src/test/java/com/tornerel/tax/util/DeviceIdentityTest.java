@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.provider.Settings;
 
 import com.tornerel.tax.StringDecoder;
+import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.identity.IdentityCache;
 import com.tornerel.tax.util.identifier.DeviceIdSource;
 
@@ -65,8 +66,10 @@ public class DeviceIdentityTest {
     @Test
     public void deviceIdSourceReadsAndKeepsTheAndroidId() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a-id");
+        TorneRelAds.appContext = app;
+        assertEquals("a-id", DeviceIdSource.getId());
+        DeviceIdSource.id = null;
         assertTrue(DeviceIdSource.isAvailable(app));
         assertEquals("a-id", DeviceIdSource.getId(app));
-        assertEquals("a-id", DeviceIdSource.getId());
     }
 }

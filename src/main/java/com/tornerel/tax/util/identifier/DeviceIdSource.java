@@ -4,8 +4,10 @@ import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.tornerel.tax.api.TorneRelAds;
+
 /**
- * The device's Android id, kept once read.
+ * The device's Android id, kept once read; without a context, read through the SDK's.
  */
 public class DeviceIdSource {
     public static String id;
@@ -22,7 +24,7 @@ public class DeviceIdSource {
     }
 
     public static String getId() {
-        return id == null ? "" : id;
+        return getId(TorneRelAds.getContext());
     }
 
     public static boolean isAvailable(Context context) {
