@@ -7,6 +7,8 @@ import com.tornerel.tax.config.RemoteConfig;
 import com.tornerel.tax.core.GlobalSettings;
 import com.tornerel.tax.core.event2.EventReporter;
 
+import java.util.UUID;
+
 /**
  * The SDK's start: the host app calls init once with its context and app id.
  */
@@ -23,6 +25,7 @@ public class TorneRelAds {
             reporter.config = new DefaultAppConfig();
             settings.eventReporter = reporter;
         }
+        settings.eventReporter.sessionId = UUID.randomUUID().toString();
         RemoteConfig.initSdk(appContext, settings.eventReporter);
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorneRelAdsTest {
@@ -49,6 +50,7 @@ public class TorneRelAdsTest {
         assertTrue(reporter.enabled);
         assertTrue(reporter.getConfig() instanceof DefaultAppConfig);
         assertNotNull(reporter.getDeviceId());
+        assertEquals(reporter.getSessionId(), UUID.fromString(reporter.getSessionId()).toString());
         assertSame(reporter.store, reporter.reporter.cache);
         assertTrue(reporter.reporter.busy);
         assertNotNull(GlobalSettings.getInstance().eventQueue);
