@@ -236,7 +236,7 @@ public class ReportUploader {
 
                 lastSendTime = System.currentTimeMillis();
                 log(ReportUploader.this, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{-57, 46}) + onlyOne);
-                if (onlyOne) {
+                if (onlyOne || !isOk) {
                     scheduleRetry();
                 } else {
                     handler.sendEmptyMessage(1);

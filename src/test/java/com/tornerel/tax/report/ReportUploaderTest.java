@@ -71,7 +71,7 @@ public class ReportUploaderTest {
 
         uploader.handler.removeMessages(1);
         uploader.sendReports("http://127.0.0.1:1/report", false);
-        assertEquals(0, nextRunIn());
+        assertEquals(uploader.retryDelayMillis, nextRunIn());
     }
 
     @Test
