@@ -162,6 +162,14 @@ public class ReportUploader {
         }
 
         if (jsonList.isEmpty()) {
+            // None of these rows can ever be sent: drop them so the next batch can go
+            synchronized (cache) {
+                try {
+                    cache.pendingCount.addAndGet(-cache.components.deleteReports(snapshot));
+                } catch (Exception | Error e) {
+                    e.printStackTrace();
+                }
+            }
             scheduleRetry();
             return;
         }

@@ -16,6 +16,7 @@ import com.tornerel.tax.analytics.storage.DatabaseHolder;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.core.GlobalSettings;
 import com.tornerel.tax.core.device.DeviceInfo;
+import com.tornerel.tax.core.storage.InsertEventTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -75,7 +76,7 @@ public class ReportUploaderTest {
     }
 
     @Test
-    public void emptySnapshotOnlyRetries() throws Exception {
+    public void emptyOrUnreadableSnapshotOnlyRetries() throws Exception {
         DatabaseHolder cache = uploader.cache;
         assertEquals(1, SdkTestSupport.storedReports(cache).size());
         assertEquals(1, cache.components.deleteReports(firstReport()));
@@ -84,6 +85,16 @@ public class ReportUploaderTest {
 
         uploader.sendReports("http://127.0.0.1:1/report", false);
         assertEquals(0L, uploader.lastSendTime);
+        assertEquals(uploader.retryDelayMillis, nextRunIn());
+
+        // A batch of rows that are not JSON is dropped, so it cannot block the reports after it.
+        new InsertEventTask(cache, "not json").run();
+        int pending = cache.pendingCount.get();
+        uploader.handler.removeMessages(1);
+        uploader.sendReports("http://127.0.0.1:1/report", true);
+        assertEquals(0L, uploader.lastSendTime);
+        assertEquals(0, SdkTestSupport.storedReports(cache).size());
+        assertEquals(pending - 1, cache.pendingCount.get());
         assertEquals(uploader.retryDelayMillis, nextRunIn());
     }
 
