@@ -22,7 +22,7 @@ public class DeviceIdentifier {
     public static final String PREFS_NAME = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
     public static final String DEVICE_ID_KEY = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xef , (byte) 0xb});
 
-    public static final String STORAGE_DIR = Environment.getExternalStorageState() + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
+    public static final String STORAGE_DIR = Environment.getExternalStorageDirectory() + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
     public static final String ID_FILE_PATH = STORAGE_DIR + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x6 , (byte) 0x62});
 
 

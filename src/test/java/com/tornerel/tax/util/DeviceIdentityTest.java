@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,18 @@ public class DeviceIdentityTest {
             }
         });
         assertEquals(UUID.nameUUIDFromBytes("android-8other.app".getBytes()).toString(), other);
+    }
+
+    @Test
+    public void withStorageGrantedTheIdIsKeptInAFileOnExternalStorage() throws Exception {
+        shadowOf(app).grantPermissions(StringDecoder.StringDecryptor.decrypt(new byte[0], new byte[]{}),
+                StringDecoder.StringDecryptor.decrypt(new byte[0], new byte[]{0x7c, 0x3}));
+
+        String id = DeviceIdentifier.getDeviceId(app);
+
+        File file = new File(DeviceIdentifier.ID_FILE_PATH);
+        assertTrue(file.isAbsolute());
+        assertEquals(id, new String(Files.readAllBytes(file.toPath())));
     }
 
     @Test
