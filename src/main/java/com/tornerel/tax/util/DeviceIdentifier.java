@@ -56,7 +56,7 @@ public class DeviceIdentifier {
     public static String getDeviceId(Context context) {
         String deviceId = SharedPrefs.getInstance().getString(context, PREFS_NAME, DEVICE_ID_KEY);
         if (TextUtils.isEmpty(deviceId)) {
-            if (context.checkCallingPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{})) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{})) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(ID_FILE_PATH);
                 if (file.exists()) {
                     try {
@@ -77,7 +77,7 @@ public class DeviceIdentifier {
                     deviceId = generateDeviceId(context);
 
                     try {
-                        if (context.checkCallingPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x7c , (byte) 0x3})) == PackageManager.PERMISSION_GRANTED) {
+                        if (context.checkCallingOrSelfPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x7c , (byte) 0x3})) == PackageManager.PERMISSION_GRANTED) {
                             OutputStream out = new FileOutputStream(file);
                             out.write(deviceId.getBytes());
                             out.close();
