@@ -211,7 +211,7 @@ public class Utils {
             RenderScript rs = RenderScript.create(context);
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-            Allocation allIn = Allocation.createFromBitmap(rs, bitmap);
+            Allocation allIn = Allocation.createFromBitmap(rs, Bitmap.createScaledBitmap(bitmap, overlay.getWidth(), overlay.getHeight(), false));
             Allocation allOut = Allocation.createFromBitmap(rs, overlay);
             blurScript.setRadius(BLUR_RADIUS);
             blurScript.setInput(allIn);
