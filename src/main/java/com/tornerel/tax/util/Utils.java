@@ -23,6 +23,7 @@ import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.ad.config.AdConfig;
 import com.tornerel.tax.log.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -98,14 +99,14 @@ public class Utils {
 
     public static String readStreamSafely(InputStream is) {
         try {
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int line;
             while ((line = is.read(buffer)) > 0) {
-                stringBuilder.append(new String(buffer, 0, line));
+                bytes.write(buffer, 0, line);
             }
             is.close();
-            return stringBuilder.toString();
+            return bytes.toString();
         } catch (Exception e) {
             LogUtil.e(StringDecoder.decrypt(new byte[]{}, new byte[]{-54, 86}),
                     StringDecoder.decrypt(new byte[]{}, new byte[]{}) + e);
@@ -127,17 +128,17 @@ public class Utils {
     }
 
     public static String readStream(final InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count = 0;
 
         for (; count != -1; ) {
-            sb.append(new String(buffer, 0, count));
+            bytes.write(buffer, 0, count);
             count = in.read(buffer);
         }
         in.close();
 
-        return sb.toString();
+        return bytes.toString();
     }
 
     public static String readFileToString(String filePath) {

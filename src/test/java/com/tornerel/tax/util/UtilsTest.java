@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -73,6 +74,10 @@ public class UtilsTest {
         android.content.Context context = RuntimeEnvironment.getApplication();
         assertEquals("abc", Utils.readStream(new ByteArrayInputStream("abc".getBytes())));
         assertEquals("xyz", Utils.readStreamSafely(new ByteArrayInputStream("xyz".getBytes())));
+        // Each é straddles a read chunk's end: the first at 1024 bytes, the second at 4096.
+        byte[] text = ("a".repeat(1023) + "é" + "b".repeat(3070) + "é").getBytes(StandardCharsets.UTF_8);
+        assertEquals(new String(text), Utils.readStream(new ByteArrayInputStream(text)));
+        assertEquals(new String(text), Utils.readStreamSafely(new ByteArrayInputStream(text)));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Utils.copyStream(new ByteArrayInputStream("copy".getBytes()), out);
         assertEquals("copy", out.toString());
