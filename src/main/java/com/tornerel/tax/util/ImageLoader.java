@@ -103,7 +103,7 @@ public class ImageLoader {
                 final ImageView imageView1 = imageView;
                 final ImageCallback callback1 = callback;
                 final Bitmap bitmap1 = bitmap;
-                if (imageView1 != null && bitmap1 != null) {
+                if (callback1 != null || imageView1 != null && bitmap1 != null) {
                     Threads.postToMain(new ShowBitmapTask(bitmap1, imageView1, url, callback1));
                 }
             }

@@ -60,5 +60,12 @@ public class ImageLoaderTest {
         ImageLoader.loadWithCallback(view, "", listener);
         assertEquals(3, loaded.size());
         assertEquals(null, loaded.get(2));
+
+        // A failed download with no view still answers the callback, with no bitmap.
+        ImageLoader.loadWithCallback(null, "http://127.0.0.1:1/gone.png", listener);
+        ImageLoader.executor.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, loaded.size());
+        assertEquals(null, loaded.get(3));
     }
 }
