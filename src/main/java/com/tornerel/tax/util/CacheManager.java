@@ -6,7 +6,7 @@ import java.io.File;
 
 public class CacheManager {
 
-    public static CacheManager sInstance;
+    public static volatile CacheManager sInstance;
     public com.tornerel.tax.g.b.f cache;
 
     public static CacheManager getInstance() {

@@ -7,7 +7,7 @@ import com.tornerel.tax.StringDecoder;
 
 public class SharedPrefs {
 
-    public static SharedPrefs instance = null;
+    public static volatile SharedPrefs instance = null;
 
     public static SharedPrefs getInstance() {
         if (instance == null) {
