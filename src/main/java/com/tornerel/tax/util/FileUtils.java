@@ -76,7 +76,7 @@ public final class FileUtils {
     }
 
 
-    public static void writeFile(String content, File parentFile, String pathName, boolean resolveNotExistFile) {
+    public static boolean writeFile(String content, File parentFile, String pathName, boolean resolveNotExistFile) {
         byte[] bytes = content.getBytes();
 
         FileOutputStream outputStream = null;
@@ -86,6 +86,7 @@ public final class FileUtils {
                 outputStream = new FileOutputStream(file, resolveNotExistFile);
                 outputStream.write(bytes);
                 outputStream.flush();
+                return true;
             } catch (Exception | Error e) {
             }
         } finally {
@@ -94,5 +95,6 @@ public final class FileUtils {
             } catch (Exception | Error e) {
             }
         }
+        return false;
     }
 }
