@@ -80,9 +80,10 @@ public class ImageLoader {
                 LogUtil.iv(StringDecryptor.decrypt(new byte[0], new byte[]{}), StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 139, 62}));
 
                 Bitmap bitmap = null;
+                HttpURLConnection conn = null;
                 try {
                     URL picUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) picUrl.openConnection();
+                    conn = (HttpURLConnection) picUrl.openConnection();
                     conn.setConnectTimeout(6000);
                     conn.setDoInput(true);
                     conn.setUseCaches(false);
@@ -92,6 +93,10 @@ public class ImageLoader {
                     in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 LogUtil.iv(StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 191, 115}), StringDecryptor.decrypt(new byte[0], new byte[]{51, 52}));
 
