@@ -107,9 +107,9 @@ public class VideoPlaybackListener implements TaxMediaView.PlaybackListener {
         //video start play on Mediaevents
         MediaEvents mediaEvents = activity.mediaEvents;
         if (mediaEvents != null) {
-            // Paired with bufferFinish in onPlayEnd. Both are skipped when no media-events session
-            // exists.
-            mediaEvents.bufferStart();
+            // Paired with complete in onPlayEnd. Both are skipped when no media-events session
+            // exists. The duration is in seconds; the player's volume is never changed from 1.
+            mediaEvents.start(activity.mediaView.getVideoLength() / 1000f, 1f);
         }
 
     }
@@ -143,7 +143,7 @@ public class VideoPlaybackListener implements TaxMediaView.PlaybackListener {
 
         MediaEvents mediaEvents = activity.mediaEvents;
         if (mediaEvents != null) {
-            mediaEvents.bufferFinish();
+            mediaEvents.complete();
 
         }
     }

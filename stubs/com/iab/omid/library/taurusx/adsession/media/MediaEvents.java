@@ -6,9 +6,9 @@ package com.iab.omid.library.taurusx.adsession.media;
 
 public final class MediaEvents {
 
-    public void bufferStart() {
+    public void start(float duration, float mediaPlayerVolume) {
     }
 
-    public void bufferFinish() {
+    public void complete() {
     }
 }
