@@ -115,6 +115,8 @@ public class RemoteConfig {
                             } else {
                                 json = json.getJSONObject(keys[i]);
                             }
+                        } else {
+                            break;
                         }
                     }
                 } catch (Exception e) {
