@@ -23,6 +23,9 @@ public class StreamUtils {
             while (str != null) {
                 sb.append(str);
                 str = br.readLine();
+                if (str != null) {
+                    sb.append('\n');
+                }
             }
             return sb.toString();
         } catch (Exception | Error e) {

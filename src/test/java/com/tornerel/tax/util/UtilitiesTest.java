@@ -45,9 +45,9 @@ public class UtilitiesTest {
     }
 
     @Test
-    public void bothStreamUtilsJoinLines() {
-        assertEquals("ab", StreamUtils.readToString(new ByteArrayInputStream("a\nb".getBytes()), StandardCharsets.UTF_8));
-        assertEquals("cd", com.tornerel.tax.core.device.StreamUtils.readText(
+    public void bothStreamUtilsKeepLineBreaks() {
+        assertEquals("a\nb", StreamUtils.readToString(new ByteArrayInputStream("a\nb\n".getBytes()), StandardCharsets.UTF_8));
+        assertEquals("c\nd", com.tornerel.tax.core.device.StreamUtils.readText(
                 new ByteArrayInputStream("c\nd".getBytes()), StandardCharsets.UTF_8));
     }
 

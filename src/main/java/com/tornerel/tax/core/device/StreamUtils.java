@@ -26,6 +26,9 @@ public class StreamUtils {
             while (line != null) {
                 result.append(line);
                 line = textReader.readLine();
+                if (line != null) {
+                    result.append('\n');
+                }
             }
             text = result.toString();
         } catch (Exception | Error e) {
