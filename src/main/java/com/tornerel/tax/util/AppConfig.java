@@ -18,7 +18,7 @@ public class AppConfig {
     }
 
     public static final String keyAlpha = StringDecryptor.decrypt(new byte[0], new byte[]{});
-    public static final String keyBeta = StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 152, (byte) 89});
+    public static final String keyBeta = StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 152, 89});
     public static final String keyGamma = StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 175, (byte) 175});
     public static final String keyDelta = StringDecryptor.decrypt(new byte[0], new byte[]{});
     public static final String keyEpsilon = StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 228, 50});
@@ -100,7 +100,7 @@ public class AppConfig {
             return null;
         }
         if (s.length() % 2 != 0) {
-            throw new IllegalArgumentException(StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 236, (byte) 84}));
+            throw new IllegalArgumentException(StringDecryptor.decrypt(new byte[0], new byte[]{(byte) 236, 84}));
         } else {
             int len = s.length() / 2;
             byte[] bytes = new byte[len];

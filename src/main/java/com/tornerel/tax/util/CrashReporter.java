@@ -14,16 +14,16 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        LogUtil.d(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbb , (byte) 0x60}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{}));
+        LogUtil.d(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbb , 0x60}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{}));
 
         String msg = "";
         if (ex != null) {
             msg = ex.getMessage();
-            msg = thread.getName() + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x1 , (byte) 0x71}) + msg;
+            msg = thread.getName() + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x1 , 0x71}) + msg;
             final Throwable cause = ex.getCause();
             if (cause != null) {
                 for (final StackTraceElement e : cause.getStackTrace()) {
-                    msg += StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x1a , (byte) 0x47}) + e.toString();
+                    msg += StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x1a , 0x47}) + e.toString();
                 }
             } else {
                 for (final StackTraceElement e : ex.getStackTrace()) {
@@ -33,9 +33,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xd , (byte) 0x5b}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x22 , (byte) 0x95}));
-                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x18 , (byte) 0x98}), msg);
-                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x70 , (byte) 0xa}), System.currentTimeMillis());
+                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0xd , 0x5b}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x22 , (byte) 0x95}));
+                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x18 , (byte) 0x98}), msg);
+                jsonObject.put(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x70 , 0xa}), System.currentTimeMillis());
                 GlobalSettings.getInstance().eventReporter.appendTimestamps(jsonObject);
             } catch (Exception ignored) {
 

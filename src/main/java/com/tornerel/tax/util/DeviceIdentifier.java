@@ -20,10 +20,10 @@ import java.util.UUID;
 public class DeviceIdentifier {
 
     public static final String PREFS_NAME = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
-    public static final String DEVICE_ID_KEY = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xef , (byte) 0xb});
+    public static final String DEVICE_ID_KEY = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xef , 0xb});
 
     public static final String STORAGE_DIR = Environment.getExternalStorageDirectory() + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
-    public static final String ID_FILE_PATH = STORAGE_DIR + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x6 , (byte) 0x62});
+    public static final String ID_FILE_PATH = STORAGE_DIR + File.separator + StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x6 , 0x62});
 
 
     public static String generateDeviceId(Context context) {
@@ -34,10 +34,10 @@ public class DeviceIdentifier {
         final String adsDeviceId = AdvertisingInfoLoader.getAdvertisingId(context);
         final String sdkDeviceId = DeviceIdSource.getId(context);
         if (!TextUtils.isEmpty(adsDeviceId)) {
-            LogUtil.iv(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x82 , (byte) 0x2c}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{}) + adsDeviceId);
+            LogUtil.iv(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x82 , 0x2c}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{}) + adsDeviceId);
             deviceId = adsDeviceId;
         } else if (!TextUtils.isEmpty(sdkDeviceId)) {
-            LogUtil.iv(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xb3 , (byte) 0x5a}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xf8 , (byte) 0x7f}) + sdkDeviceId);
+            LogUtil.iv(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xb3 , 0x5a}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xf8 , 0x7f}) + sdkDeviceId);
             deviceId = sdkDeviceId;
         }
 
@@ -77,7 +77,7 @@ public class DeviceIdentifier {
                     deviceId = generateDeviceId(context);
 
                     try {
-                        if (context.checkCallingOrSelfPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x7c , (byte) 0x3})) == PackageManager.PERMISSION_GRANTED) {
+                        if (context.checkCallingOrSelfPermission(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x7c , 0x3})) == PackageManager.PERMISSION_GRANTED) {
                             OutputStream out = new FileOutputStream(file);
                             out.write(deviceId.getBytes());
                             out.close();
@@ -95,7 +95,7 @@ public class DeviceIdentifier {
         }
 
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xf , (byte) 0x57});
+            deviceId = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0xf , 0x57});
         }
 
         return deviceId;

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 
 public class MacroReplacer {
 
-    public static final String macroA = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xcd , (byte) 0x41});
-    public static final String macroB = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xa6 , (byte) 0x11});
+    public static final String macroA = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xcd , 0x41});
+    public static final String macroB = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xa6 , 0x11});
     public static final String macroC = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
-    public static final String macroD = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x1f , (byte) 0x6e});
-    public static final String macroE = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbe , (byte) 0x11});
+    public static final String macroD = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x1f , 0x6e});
+    public static final String macroE = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbe , 0x11});
     public static final String macroF = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
     public static final String macroG = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
 

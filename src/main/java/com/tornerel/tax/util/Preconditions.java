@@ -8,7 +8,7 @@ import java.util.IllegalFormatException;
 public final class Preconditions {
 
     public static void requireNonNull(Object ref) {
-        checkNotNull(ref, true, StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x13 , (byte) 0x50}), "");
+        checkNotNull(ref, true, StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x13 , 0x50}), "");
     }
 
     public static void requireNonNull(Object ref, String message) {
@@ -22,7 +22,7 @@ public final class Preconditions {
         try {
             message = String.format(String.valueOf(message), arguments);
         } catch (IllegalFormatException e) {
-            LogUtil.d(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x4b , (byte) 0x70}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xb , (byte) 0x47}) + e.getMessage());
+            LogUtil.d(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x4b , 0x70}), StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0xb , 0x47}) + e.getMessage());
         }
 
         if (strictCheck) {

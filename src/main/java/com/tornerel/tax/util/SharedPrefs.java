@@ -26,9 +26,9 @@ public class SharedPrefs {
     public static final String PREFS_NAME = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
 
     static {
-        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x9d , (byte) 0x25});
-        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbe , (byte) 0x63});
-        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x9d , (byte) 0x6c});
+        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x9d , 0x25});
+        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xbe , 0x63});
+        StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x9d , 0x6c});
         StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
         StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
         StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});

@@ -59,13 +59,13 @@ public class UrlOpener {
                     return true;
                 } catch (Exception e) {
                     LogUtil.iv(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{}),
-                            StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xdb , (byte) 0x1}) + e);
+                            StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0xdb , 0x1}) + e);
                     lastActionTried = action;
                 }
             }
         }
 
-        final String message = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x93 , (byte) 0x29}) + urlString;
+        final String message = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x93 , 0x29}) + urlString;
         notifyFailed(urlString, lastActionTried, null);
         return false;
     }

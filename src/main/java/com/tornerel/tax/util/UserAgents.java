@@ -10,7 +10,7 @@ import com.tornerel.tax.StringDecoder;
 
 public class UserAgents {
 
-    public static String defaultUserAgent = System.getProperty(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x17 , (byte) 0x41}));
+    public static String defaultUserAgent = System.getProperty(StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{0x17 , 0x41}));
 
     public static String userAgent;
 
