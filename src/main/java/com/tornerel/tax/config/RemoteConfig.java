@@ -316,19 +316,17 @@ public class RemoteConfig {
 
                     DatabaseHolder databaseHolder = new DatabaseHolder();
                     reporter.store = databaseHolder;
-                    Context appContext = reporter.context;
                     DatabaseComponents components = databaseHolder.components;
-                    components.helper = new DatabaseHelper(appContext, DatabaseHelper.getDatabaseName());
-                    components.tableHelper = new TableHelper(appContext, StringDecryptor.decrypt(new byte[]{}, new byte[]{43, 96}));
+                    components.helper = new DatabaseHelper(reporter.context, DatabaseHelper.getDatabaseName());
+                    components.tableHelper = new TableHelper(reporter.context, StringDecryptor.decrypt(new byte[]{}, new byte[]{43, 96}));
                     components.tableName = PrimaryTable.getName();
                     components.secondaryTableName = SecondaryTable.getName();
 
-                    DatabaseComponents storedComponents = databaseHolder.components;
-                    SQLiteDatabase readableDatabase = storedComponents.helper.getReadableDatabase();
+                    SQLiteDatabase readableDatabase = components.helper.getReadableDatabase();
                     Cursor cursor = null;
                     int count;
                     try {
-                        cursor = readableDatabase.query(storedComponents.tableName, null, null, null, null, null, null);
+                        cursor = readableDatabase.query(components.tableName, null, null, null, null, null, null);
                         count = cursor.getCount();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
@@ -342,14 +340,13 @@ public class RemoteConfig {
 
                     ReportUploader uploader = new ReportUploader(reporter, reporter.store);
                     reporter.reporter = uploader;
-                    Context uploaderContext = reporter.context;
                     synchronized (uploader) {
                         if (uploader.busy) {
                             Log.d(ReportUploader.LOG_TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{12, 60}));
                         } else {
                             Log.d(ReportUploader.LOG_TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{9, -114}));
                             uploader.busy = true;
-                            uploader.context = uploaderContext.getApplicationContext();
+                            uploader.context = reporter.context.getApplicationContext();
                             uploader.handler.sendEmptyMessage(1);
                         }
                     }
@@ -393,8 +390,7 @@ public class RemoteConfig {
                     }
                 }
             }
-            CrashReporter reporterInstance = CrashReporter.instance;
-            Thread.setDefaultUncaughtExceptionHandler(reporterInstance);
+            Thread.setDefaultUncaughtExceptionHandler(CrashReporter.instance);
         }
     }
 

@@ -98,15 +98,14 @@ public class AdRequest implements HttpTask.Request {
             String tag = request.tag;
             RequestLauncher.ResultCallback cb = (RequestLauncher.ResultCallback) listener;
 
-            int resCode = code;
             LogUtil.iv(StringDecoder.decrypt(new byte[]{}, new byte[]{}),
-                    StringDecoder.decrypt(new byte[]{}, new byte[]{61, 88}) + resCode);
+                    StringDecoder.decrypt(new byte[]{}, new byte[]{61, 88}) + code);
 
-            int ret = resCode;
+            int ret = code;
             String desc = errMsg;
             String object = null;
 
-            if (resCode == 200 || resCode == 204) {
+            if (code == 200 || code == 204) {
                 String res = null;
                 if (data != null && data.length > 0) {
                     try {
@@ -147,7 +146,6 @@ public class AdRequest implements HttpTask.Request {
                 cb.onResult(ret, desc, object);
             }
         } else if (listener instanceof RequestLauncher.ErrorCallback) {
-            String tag = request.tag;
             RequestLauncher.ErrorCallback cb = (RequestLauncher.ErrorCallback) listener;
             if (cb != null) {
                 cb.onError(code, errMsg);

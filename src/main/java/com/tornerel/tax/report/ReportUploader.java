@@ -211,7 +211,6 @@ public class ReportUploader {
             byte[] key = AppConfig.hexToBytes(channel);
             byte[] iv = AppConfig.hexToBytes(region);
             Cipher cipher = Cipher.getInstance(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -114}));
-            cipher.getBlockSize();
             String algorithm = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{3, -40});
             cipher.init(1, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
             data = cipher.doFinal(compressed);
@@ -270,7 +269,7 @@ public class ReportUploader {
 
     public final void addDeviceInfo(Context context, JSONObject jsonObject) {
         try {
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), (int) (TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60);
 
             long installTime = DeviceInfo.getInstallTime(context);
             if (installTime > 0) {

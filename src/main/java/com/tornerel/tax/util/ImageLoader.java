@@ -13,7 +13,6 @@ import com.tornerel.tax.log.LogUtil;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,7 +26,6 @@ public class ImageLoader {
 
     static {
         executor = Executors.newSingleThreadExecutor();
-        new HashMap<>();
         maxCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
     }
 
@@ -105,11 +103,8 @@ public class ImageLoader {
                     bitmapCache.put(url, bitmap);
                 }
 
-                final ImageView imageView1 = imageView;
-                final ImageCallback callback1 = callback;
-                final Bitmap bitmap1 = bitmap;
-                if (callback1 != null || imageView1 != null && bitmap1 != null) {
-                    Threads.postToMain(new ShowBitmapTask(bitmap1, imageView1, url, callback1));
+                if (callback != null || imageView != null && bitmap != null) {
+                    Threads.postToMain(new ShowBitmapTask(bitmap, imageView, url, callback));
                 }
             }
         });

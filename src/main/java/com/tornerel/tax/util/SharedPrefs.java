@@ -84,10 +84,9 @@ public class SharedPrefs {
     }
 
     public void putLong(Context context, String key, long value) {
-        String prefsName = PREFS_NAME;
         try {
             synchronized (lock){
-                SharedPreferences settings = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putLong(key, value);
                 editor.commit();
@@ -98,10 +97,9 @@ public class SharedPrefs {
 
     public long getLong(Context context, String key) {
         long retval = 0L;
-        String prefsName = PREFS_NAME;
         try {
             synchronized (lock){
-                SharedPreferences settings = context.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences settings = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 retval = settings.getLong(key, 0L);
             }
         } catch (Exception ignored) {

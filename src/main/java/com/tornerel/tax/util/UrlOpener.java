@@ -41,7 +41,6 @@ public class UrlOpener {
     public boolean openUrl(final Context context, final String urlString) {
         if (TextUtils.isEmpty(urlString)) {
         	// 空的URL不让打开
-            final String msg = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{});
             notifyFailed(urlString, null, null);
             return false;
         }
@@ -65,7 +64,6 @@ public class UrlOpener {
             }
         }
 
-        final String message = StringDecoder.StringDecryptor.decrypt(new byte[0x0], new byte[]{(byte) 0x93 , 0x29}) + urlString;
         notifyFailed(urlString, lastActionTried, null);
         return false;
     }
