@@ -107,8 +107,6 @@ public class RemoteConfig {
                                     value = (T) Integer.valueOf(json.optInt(keys[i]));
                                 } else if (defaultValue instanceof String) {
                                     value = (T) json.optString(keys[i]);
-                                } else if (defaultValue instanceof Boolean) {
-                                    value = (T) Boolean.valueOf(json.optBoolean(keys[i]));
                                 } else {
                                     value = (T) json.opt(keys[i]);
                                 }
