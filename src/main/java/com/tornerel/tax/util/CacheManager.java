@@ -24,14 +24,10 @@ public class CacheManager {
         if (cache == null) {
             Context aContext = context.getApplicationContext();
             final long defaultDiskCapacity = 100 * 1024 * 1024;
-            final int defaultMaxEntries = 10;
-            final long defaultDiskMemoryCapacity = 512L * 1024 * 1024;
             final com.tornerel.tax.g.b.t.c networkPool = com.tornerel.tax.base.AppInfo.createStorage(aContext);
             final File diskCacheDir = com.tornerel.tax.g.b.q.a(aContext);
-            new com.tornerel.tax.g.b.r.g(defaultDiskMemoryCapacity);
             com.tornerel.tax.g.b.r.e memDiskPolicy = new com.tornerel.tax.g.b.r.e();
             com.tornerel.tax.g.b.s.a_2 serial = new com.tornerel.tax.g.b.s.a_2();
-            new com.tornerel.tax.g.b.r.f(defaultMaxEntries);
             com.tornerel.tax.g.b.r.g diskCache = new com.tornerel.tax.g.b.r.g(defaultDiskCapacity);
 
             com.tornerel.tax.g.b.c config = new com.tornerel.tax.g.b.c(
