@@ -415,7 +415,7 @@ public class RemoteConfig {
                 }
 
                 long currentTime = System.currentTimeMillis();
-                boolean expired = currentTime - SharedPrefs.getInstance().getLong(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{-103, -70})) > 86400000L;
+                boolean expired = currentTime - SharedPrefs.getInstance().getLong(context, StringDecryptor.decrypt(new byte[]{}, new byte[]{-103, -70})) > TimeUnit.DAYS.toMillis(1);
                 if (configChanged || expired) {
                     String installedPackages = "";
                     separator = StringDecryptor.decrypt(new byte[]{65}, new byte[]{122, -17});

@@ -14,6 +14,7 @@ import com.tornerel.tax.util.oaid.AdIdInfo;
 import com.tornerel.tax.identity.IdentityCache;
 import com.tornerel.tax.util.identifier.DeviceIdSource;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class AdRequest implements HttpTask.Request {
             String desc = errMsg;
             String object = null;
 
-            if (code == 200 || code == 204) {
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_NO_CONTENT) {
                 String res = null;
                 if (data != null && data.length > 0) {
                     try {

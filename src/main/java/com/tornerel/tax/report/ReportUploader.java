@@ -212,7 +212,7 @@ public class ReportUploader {
             byte[] iv = AppConfig.hexToBytes(region);
             Cipher cipher = Cipher.getInstance(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -114}));
             String algorithm = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{3, -40});
-            cipher.init(1, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
             data = cipher.doFinal(compressed);
         } catch (Exception | Error e) {
             // on failure data stays null and the send is reported as failed

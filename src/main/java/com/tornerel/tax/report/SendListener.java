@@ -1,5 +1,7 @@
 package com.tornerel.tax.report;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns the outcome of a report post into the uploader's onResult(ok).
  */
@@ -14,7 +16,7 @@ public class SendListener {
 
     public void onResponse(int code) {
         ReportUploader.log(uploader, "report sent, status " + code);
-        callback.onResult(code == 200);
+        callback.onResult(code == HttpURLConnection.HTTP_OK);
     }
 
     public void onFailure(Exception e) {

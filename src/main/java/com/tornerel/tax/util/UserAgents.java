@@ -19,7 +19,7 @@ public class UserAgents {
             synchronized (UserAgents.class) {
                 if (userAgent == null) {
                     try {
-                        if (Build.VERSION.SDK_INT >= 17) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             userAgent = WebSettings.getDefaultUserAgent(context);
                         } else if (Looper.myLooper() == Looper.getMainLooper()) {
                             WebView webView = new WebView(context);

@@ -186,7 +186,7 @@ public class DeviceInfo {
             if (pm == null) {
                 return 0;
             }
-            PackageInfo info = pm.getPackageInfo(pkgName, 256);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_GIDS);
             if (info == null) {
                 return 0;
             }

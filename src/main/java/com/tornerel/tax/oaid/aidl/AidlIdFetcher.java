@@ -127,7 +127,7 @@ public class AidlIdFetcher extends IdFetcher {
             data.writeString(packageName);
             data.writeString(digestStr);
             data.writeString(uniqueDeviceId);
-            remote.transact(1, data, reply, 0);
+            remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } catch (Exception e) {

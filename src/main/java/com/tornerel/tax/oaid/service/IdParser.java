@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.Parcel;
 
 /**
- * Reads the id from the provider service's binder: transaction 1 answers it as a string.
+ * Reads the id from the provider service's binder: its first call answers it as a string.
  */
 public class IdParser {
     public final IBinder binder;
@@ -17,7 +17,7 @@ public class IdParser {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } catch (Exception e) {
