@@ -115,10 +115,10 @@ public class AppInfo {
     }
 
     /**
-     * The address reports are posted to: the analytics reporter's appVersion.
+     * The address reports are posted to: the analytics reporter's reportUrl.
      */
     public static String getReportUrl(Context context) {
         EventReporter reporter = GlobalSettings.getInstance().eventReporter;
-        return reporter == null ? null : reporter.appVersion;
+        return reporter == null ? null : reporter.reportUrl;
     }
 }

@@ -44,7 +44,7 @@ public class RemoteConfig {
     public static final String encryptionKey = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static final String defaultString = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
     public static final String defaultFallbackValue = StringDecryptor.decrypt(new byte[]{}, new byte[]{-1, 113});
-    public static final String defaultAppKey = StringDecryptor.decrypt(new byte[]{}, new byte[]{-128, 60});
+    public static final String defaultReportUrl = StringDecryptor.decrypt(new byte[]{}, new byte[]{-128, 60});
 
     // Decoded at class load; the results are not kept
     static {
@@ -287,18 +287,18 @@ public class RemoteConfig {
     }
 
     public static void initSdk(Context context, EventReporter reporter) {
-        reporter.appVersion = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{-73, -17}), defaultAppKey);
+        reporter.reportUrl = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{-73, -17}), defaultReportUrl);
 
         String domain = GlobalSettings.getInstance().domain;
         reporter.domain = !TextUtils.isEmpty(domain) ? domain : "";
 
         reporter.deviceId = DeviceIdentifier.getDeviceId(TorneRelAds.getContext());
-        reporter.count = 119;
-        reporter.name = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
+        reporter.sdkVersionCode = 119;
+        reporter.sdkVersionName = StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 
-        reporter.channel = SecretStore.decode(SecretStore.masterKey, SecretStore.firstSecret);
+        reporter.reportKey = SecretStore.decode(SecretStore.masterKey, SecretStore.firstSecret);
 
-        reporter.region = SecretStore.decode(SecretStore.masterKey, SecretStore.secondSecret);
+        reporter.reportIv = SecretStore.decode(SecretStore.masterKey, SecretStore.secondSecret);
 
         // One-time setup of the reporter's queue, database and uploader
         synchronized (reporter) {
@@ -337,7 +337,7 @@ public class RemoteConfig {
                     databaseHolder.pendingCount = new AtomicInteger(count);
 
                     ReportUploader uploader = new ReportUploader(reporter, reporter.store);
-                    reporter.reporter = uploader;
+                    reporter.uploader = uploader;
                     synchronized (uploader) {
                         if (uploader.busy) {
                             Log.d(ReportUploader.LOG_TAG, StringDecryptor.decrypt(new byte[]{}, new byte[]{12, 60}));

@@ -86,18 +86,18 @@ public class ReportUploader {
                         Log.d(LOG_TAG, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         scheduleRetry();
                     } else {
-                        String version = config.appVersion;
-                        if (TextUtils.isEmpty(version)) {
+                        String reportUrl = config.reportUrl;
+                        if (TextUtils.isEmpty(reportUrl)) {
                             Log.d(LOG_TAG, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, 88}));
                             scheduleRetry();
                         } else {
                             boolean onlyOne;
                             if (cache.pendingCount.get() > maxPendingCount) {
                                 onlyOne = false;
-                                sendReports(version, onlyOne);
+                                sendReports(reportUrl, onlyOne);
                             } else {
                                 onlyOne = true;
-                                sendReports(version, onlyOne);
+                                sendReports(reportUrl, onlyOne);
                             }
                         }
                     }
@@ -114,7 +114,7 @@ public class ReportUploader {
         handler.sendEmptyMessageDelayed(1, retryDelayMillis);
     }
 
-    public final void sendReports(final String appKey, final boolean onlyOne) {
+    public final void sendReports(final String reportUrl, final boolean onlyOne) {
         // Read up to maxPendingCount cached reports from the database
         final List<DatabaseHolder.CachedReport> snapshot = new ArrayList<>();
         synchronized (cache) {
@@ -205,11 +205,9 @@ public class ReportUploader {
         }
 
         byte[] data = null;
-        String channel = config.channel;
-        String region = config.region;
         try {
-            byte[] key = AppConfig.hexToBytes(channel);
-            byte[] iv = AppConfig.hexToBytes(region);
+            byte[] key = AppConfig.hexToBytes(config.reportKey);
+            byte[] iv = AppConfig.hexToBytes(config.reportIv);
             Cipher cipher = Cipher.getInstance(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -114}));
             String algorithm = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{3, -40});
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
@@ -259,7 +257,7 @@ public class ReportUploader {
             headers.put(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}), StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             headers.put(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{-106, 1}), StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
             ReportHttp.post(
-                    appKey,
+                    reportUrl,
                     headers,
                     data,
                     15,
@@ -305,8 +303,8 @@ public class ReportUploader {
 
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), String.valueOf(AppInfo.getVersionCode(context)));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getCount());
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getName());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getSdkVersionCode());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getSdkVersionName());
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getCarrierName(context));
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getNetworkOperator(context));
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getNetworkType(context));

@@ -45,14 +45,14 @@ public class TorneRelAdsTest {
         EventReporter reporter = GlobalSettings.getInstance().eventReporter;
         assertSame(app, TorneRelAds.getContext());
         assertEquals("app-1", GlobalSettings.getInstance().getAppId());
-        assertEquals("http://127.0.0.1:1/report", reporter.appVersion);
-        assertEquals(119, reporter.getCount());
+        assertEquals("http://127.0.0.1:1/report", reporter.reportUrl);
+        assertEquals(119, reporter.getSdkVersionCode());
         assertTrue(reporter.enabled);
         assertTrue(reporter.getConfig() instanceof DefaultAppConfig);
         assertNotNull(reporter.getDeviceId());
         assertEquals(reporter.getSessionId(), UUID.fromString(reporter.getSessionId()).toString());
-        assertSame(reporter.store, reporter.reporter.cache);
-        assertTrue(reporter.reporter.busy);
+        assertSame(reporter.store, reporter.uploader.cache);
+        assertTrue(reporter.uploader.busy);
         assertNotNull(GlobalSettings.getInstance().eventQueue);
         assertTrue(reporter.store.components.tableHelper.getReadableDatabase().isOpen());
 

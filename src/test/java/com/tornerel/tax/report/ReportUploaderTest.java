@@ -42,7 +42,7 @@ public class ReportUploaderTest {
     public void startSdk() throws Exception {
         SdkTestSupport.reset(app);
         TorneRelAds.init(app, "app-1");
-        uploader = GlobalSettings.getInstance().eventReporter.reporter;
+        uploader = GlobalSettings.getInstance().eventReporter.uploader;
         loop = shadowOf(uploader.handlerThread.getLooper());
         loop.idle();
         loop.pause();

@@ -26,16 +26,16 @@ public class EventReporter {
     public static final String   TAG = "EventReporter";
     public Context               context;
     public AppConfig             config;
-    public String                region;
-    public String                name;
-    public String                appVersion;
+    public String                reportIv;
+    public String                sdkVersionName;
+    public String                reportUrl;
     public String                sessionId;
     public DatabaseHolder        store;
-    public int                   count;
+    public int                   sdkVersionCode;
     public String                deviceId;
-    public String                channel;
+    public String                reportKey;
     public boolean               enabled;
-    public ReportUploader        reporter;
+    public ReportUploader        uploader;
     public String                domain;
 
     public EventReporter(Context context) {
@@ -53,12 +53,12 @@ public class EventReporter {
         return config;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getSdkVersionCode() {
+        return this.sdkVersionCode;
     }
 
-    public String getName() {
-        return this.name;
+    public String getSdkVersionName() {
+        return this.sdkVersionName;
     }
 
     public String getDeviceId() {
@@ -86,7 +86,7 @@ public class EventReporter {
 
 
     public void appendTimestamps(JSONObject packageJson) {
-        if (reporter != null) {
+        if (uploader != null) {
             try {
                 long timestampMillis = System.currentTimeMillis();
                 packageJson.put(StringDecoder.decrypt(new byte[]{100, 102}, new byte[]{16, 21}),
@@ -97,7 +97,7 @@ public class EventReporter {
                 e.printStackTrace();
             }
             String json = packageJson.toString();
-            DatabaseHolder eventStore = reporter.cache;
+            DatabaseHolder eventStore = uploader.cache;
             if (!TextUtils.isEmpty(json)) {
                 eventStore.executor.execute(new InsertEventTask(eventStore, json));
             }

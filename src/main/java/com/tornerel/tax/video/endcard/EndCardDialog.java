@@ -75,7 +75,7 @@ public class EndCardDialog extends BaseDialog {
             // URL-encoded device info JSON, empty when it cannot be collected
             String encodedDeviceInfoJSON = "";
             try {
-                ReportUploader uploader = GlobalSettings.getInstance().eventReporter.reporter;
+                ReportUploader uploader = GlobalSettings.getInstance().eventReporter.uploader;
                 Activity activity = getActivity();
                 DeviceInfoCollector collector = uploader.deviceInfoCollector;
                 JSONObject deviceInfo;
