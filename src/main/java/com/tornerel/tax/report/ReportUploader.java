@@ -48,8 +48,8 @@ public class ReportUploader {
     public static String LOG_TAG = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{});
 
     public Context context;
-    public EventReporter config;
-    public DatabaseHolder cache;
+    public EventReporter reporter;
+    public DatabaseHolder store;
 
     public long lastSendTime;
     public long retryDelayMillis = 10000L;
@@ -60,9 +60,9 @@ public class ReportUploader {
     public boolean busy;
     public DeviceInfoCollector deviceInfoCollector;
 
-    public ReportUploader(EventReporter config, DatabaseHolder cache) {
-        this.config = config;
-        this.cache = cache;
+    public ReportUploader(EventReporter reporter, DatabaseHolder store) {
+        this.reporter = reporter;
+        this.store = store;
         this.deviceInfoCollector = new DeviceInfoCollector(this);
         handlerThread = new HandlerThread(StringDecoder.decode(new byte[]{}, new byte[]{}));
         handlerThread.start();
@@ -86,13 +86,13 @@ public class ReportUploader {
                         Log.d(LOG_TAG, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
                         scheduleRetry();
                     } else {
-                        String reportUrl = config.reportUrl;
+                        String reportUrl = reporter.reportUrl;
                         if (TextUtils.isEmpty(reportUrl)) {
                             Log.d(LOG_TAG, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{-124, 88}));
                             scheduleRetry();
                         } else {
                             boolean onlyOne;
-                            if (cache.pendingCount.get() > maxPendingCount) {
+                            if (store.pendingCount.get() > maxPendingCount) {
                                 onlyOne = false;
                                 sendReports(reportUrl, onlyOne);
                             } else {
@@ -117,8 +117,8 @@ public class ReportUploader {
     public final void sendReports(final String reportUrl, final boolean onlyOne) {
         // Read up to maxPendingCount cached reports from the database
         final List<DatabaseHolder.CachedReport> snapshot = new ArrayList<>();
-        synchronized (cache) {
-            DatabaseComponents components = cache.components;
+        synchronized (store) {
+            DatabaseComponents components = store.components;
             SQLiteDatabase database = components.helper.getReadableDatabase();
             Cursor cursor = null;
             try {
@@ -163,9 +163,9 @@ public class ReportUploader {
 
         if (jsonList.isEmpty()) {
             // None of these rows can ever be sent: drop them so the next batch can go
-            synchronized (cache) {
+            synchronized (store) {
                 try {
-                    cache.pendingCount.addAndGet(-cache.components.deleteReports(snapshot));
+                    store.pendingCount.addAndGet(-store.components.deleteReports(snapshot));
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
@@ -206,8 +206,8 @@ public class ReportUploader {
 
         byte[] data = null;
         try {
-            byte[] key = AppConfig.hexToBytes(config.reportKey);
-            byte[] iv = AppConfig.hexToBytes(config.reportIv);
+            byte[] key = AppConfig.hexToBytes(reporter.reportKey);
+            byte[] iv = AppConfig.hexToBytes(reporter.reportIv);
             Cipher cipher = Cipher.getInstance(StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{112, -114}));
             String algorithm = StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{3, -40});
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, algorithm), new IvParameterSpec(iv));
@@ -221,7 +221,7 @@ public class ReportUploader {
             public void onResult(boolean isOk) {
                 if (isOk) {
                     log(ReportUploader.this, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{}));
-                    DatabaseHolder holder = cache;
+                    DatabaseHolder holder = store;
                     synchronized (holder) {
                         try {
                             Log.d(holder.tag, StringDecoder.StringDecryptor.decrypt(new byte[]{}, new byte[]{-25, 63}) + snapshot.size());
@@ -277,13 +277,13 @@ public class ReportUploader {
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}),
                     IdManager.getInstance().getId(StringDecoder.decode(new byte[]{}, new byte[]{})));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getDeviceId());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), reporter.getDeviceId());
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) config.getConfig()).getScreenWidth(context));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) reporter.getConfig()).getScreenWidth(context));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) config.getConfig()).getScreenHeight(context));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) reporter.getConfig()).getScreenHeight(context));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) config.getConfig()).getScreenDensity(context));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) reporter.getConfig()).getScreenDensity(context));
 
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
@@ -292,7 +292,7 @@ public class ReportUploader {
 
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), context.getPackageName());
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getSessionId());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), reporter.getSessionId());
 
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), Build.MANUFACTURER);
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), Build.MODEL);
@@ -303,8 +303,8 @@ public class ReportUploader {
 
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), String.valueOf(AppInfo.getVersionCode(context)));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getSdkVersionCode());
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), config.getSdkVersionName());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), reporter.getSdkVersionCode());
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), reporter.getSdkVersionName());
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getCarrierName(context));
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getNetworkOperator(context));
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AppInfo.getNetworkType(context));
@@ -336,9 +336,9 @@ public class ReportUploader {
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AdvertisingInfoLoader.getAdvertisingId(context));
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), UserAgents.getUserAgent(context));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) config.getConfig()).isTablet(context) ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) reporter.getConfig()).isTablet(context) ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}));
 
-            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) config.getConfig()).isLandscape(context) ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}));
+            jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), ((DefaultAppConfig) reporter.getConfig()).isLandscape(context) ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{}));
 
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), Build.HARDWARE);
             jsonObject.put(StringDecoder.decode(new byte[]{}, new byte[]{}), AdvertisingInfoLoader.isLimitAdTrackingEnabled(context));

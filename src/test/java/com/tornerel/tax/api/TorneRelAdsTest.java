@@ -51,7 +51,7 @@ public class TorneRelAdsTest {
         assertTrue(reporter.getConfig() instanceof DefaultAppConfig);
         assertNotNull(reporter.getDeviceId());
         assertEquals(reporter.getSessionId(), UUID.fromString(reporter.getSessionId()).toString());
-        assertSame(reporter.store, reporter.uploader.cache);
+        assertSame(reporter.store, reporter.uploader.store);
         assertTrue(reporter.uploader.busy);
         assertNotNull(GlobalSettings.getInstance().eventQueue);
         assertTrue(reporter.store.components.tableHelper.getReadableDatabase().isOpen());

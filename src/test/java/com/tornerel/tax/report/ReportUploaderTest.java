@@ -60,14 +60,14 @@ public class ReportUploaderTest {
 
     @Test
     public void sendStopsAtTheHiddenCharsetKeepsTheRecordsAndRetries() throws Exception {
-        DatabaseHolder cache = uploader.cache;
-        assertEquals(1, SdkTestSupport.storedReports(cache).size());
+        DatabaseHolder store = uploader.store;
+        assertEquals(1, SdkTestSupport.storedReports(store).size());
         uploader.handler.removeMessages(1);
 
         uploader.sendReports("http://127.0.0.1:1/report", true);
         assertTrue(uploader.lastSendTime > 0);
-        assertEquals(1, SdkTestSupport.storedReports(cache).size());
-        assertEquals(1, cache.pendingCount.get());
+        assertEquals(1, SdkTestSupport.storedReports(store).size());
+        assertEquals(1, store.pendingCount.get());
         assertEquals(uploader.retryDelayMillis, nextRunIn());
 
         uploader.handler.removeMessages(1);
@@ -77,10 +77,10 @@ public class ReportUploaderTest {
 
     @Test
     public void emptyOrUnreadableSnapshotOnlyRetries() throws Exception {
-        DatabaseHolder cache = uploader.cache;
-        assertEquals(1, SdkTestSupport.storedReports(cache).size());
-        assertEquals(1, cache.components.deleteReports(firstReport()));
-        assertEquals(0, SdkTestSupport.storedReports(cache).size());
+        DatabaseHolder store = uploader.store;
+        assertEquals(1, SdkTestSupport.storedReports(store).size());
+        assertEquals(1, store.components.deleteReports(firstReport()));
+        assertEquals(0, SdkTestSupport.storedReports(store).size());
         uploader.handler.removeMessages(1);
 
         uploader.sendReports("http://127.0.0.1:1/report", false);
@@ -88,13 +88,13 @@ public class ReportUploaderTest {
         assertEquals(uploader.retryDelayMillis, nextRunIn());
 
         // A batch of rows that are not JSON is dropped, so it cannot block the reports after it.
-        new InsertEventTask(cache, "not json").run();
-        int pending = cache.pendingCount.get();
+        new InsertEventTask(store, "not json").run();
+        int pending = store.pendingCount.get();
         uploader.handler.removeMessages(1);
         uploader.sendReports("http://127.0.0.1:1/report", true);
         assertEquals(0L, uploader.lastSendTime);
-        assertEquals(0, SdkTestSupport.storedReports(cache).size());
-        assertEquals(pending - 1, cache.pendingCount.get());
+        assertEquals(0, SdkTestSupport.storedReports(store).size());
+        assertEquals(pending - 1, store.pendingCount.get());
         assertEquals(uploader.retryDelayMillis, nextRunIn());
     }
 

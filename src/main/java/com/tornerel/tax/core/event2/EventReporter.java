@@ -97,7 +97,7 @@ public class EventReporter {
                 e.printStackTrace();
             }
             String json = packageJson.toString();
-            DatabaseHolder eventStore = uploader.cache;
+            DatabaseHolder eventStore = uploader.store;
             if (!TextUtils.isEmpty(json)) {
                 eventStore.executor.execute(new InsertEventTask(eventStore, json));
             }
