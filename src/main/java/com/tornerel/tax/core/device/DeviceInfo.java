@@ -22,9 +22,9 @@ import androidx.core.content.ContextCompat;
 
 import com.tornerel.tax.StringDecoder;
 import com.tornerel.tax.procfs.BuildCheck;
-import com.tornerel.tax.procfs.EmulatorDetector;
+import com.tornerel.tax.procfs.DebuggerCheck;
 import com.tornerel.tax.common.env.check.FileScanner;
-import com.tornerel.tax.procfs.RootCheck;
+import com.tornerel.tax.procfs.EmulatorCheck;
 import com.tornerel.tax.procfs.SystemChecks;
 import com.tornerel.tax.util.SharedPrefs;
 
@@ -54,7 +54,7 @@ public class DeviceInfo {
 
     public static boolean isDebugEnabled() {
         if (cachedDebugFlag == null) {
-            cachedDebugFlag = EmulatorDetector.detect();
+            cachedDebugFlag = DebuggerCheck.detect();
         }
         return cachedDebugFlag;
     }
@@ -167,7 +167,7 @@ public class DeviceInfo {
     public static boolean isEmulator(Context context) {
 
         if (cachedEmulatorFlag == null) {
-            cachedEmulatorFlag = RootCheck.check(context);
+            cachedEmulatorFlag = EmulatorCheck.check(context);
         }
         return cachedEmulatorFlag;
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 /**
  * Whether the device is an emulator, from the build's own names.
  */
-public class RootCheck {
+public class EmulatorCheck {
     public static boolean check(Context context) {
         return Build.FINGERPRINT.startsWith("generic")
                 || Build.MODEL.contains("Emulator")

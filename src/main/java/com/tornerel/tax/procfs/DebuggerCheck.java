@@ -5,7 +5,7 @@ import android.os.Debug;
 /**
  * Whether a debugger is attached or awaited.
  */
-public class EmulatorDetector {
+public class DebuggerCheck {
     public static boolean detect() {
         return Debug.isDebuggerConnected() || Debug.waitingForDebugger();
     }
