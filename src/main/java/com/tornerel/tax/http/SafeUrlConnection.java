@@ -17,7 +17,7 @@ public abstract class SafeUrlConnection extends HttpURLConnection {
     /**
      * Opens a connection to the URL after checking and normalizing it. Does not execute the request.
      */
-    public static HttpURLConnection openConnection2(String theUrl) throws IOException {
+    public static HttpURLConnection openConnection(String theUrl) throws IOException {
         Preconditions.requireNonNull(theUrl);
 
         if (isBadlyEncoded(theUrl)) {

@@ -136,7 +136,7 @@ public class HttpTest {
     @Test
     public void safeUrlConnectionStopsAtItsHiddenCharset() throws Exception {
         try {
-            SafeUrlConnection.openConnection2(base + "/ping");
+            SafeUrlConnection.openConnection(base + "/ping");
             fail();
         } catch (IllegalArgumentException expected) {
         }
@@ -146,7 +146,7 @@ public class HttpTest {
         } catch (java.io.UnsupportedEncodingException expected) {
         }
         try {
-            SafeUrlConnection.openConnection2(null);
+            SafeUrlConnection.openConnection(null);
             fail();
         } catch (NullPointerException expected) {
         }
