@@ -365,12 +365,12 @@ public class RemoteConfig {
         }
 
         String matchValue = StringDecryptor.decrypt(new byte[]{}, new byte[]{44, 75});
-        JSONArray dummyArray = getConfigArray();
+        JSONArray excludedEvents = getConfigArray();
         boolean containsFlag = false;
-        for (int i = 0; i < dummyArray.length(); i++) {
+        for (int i = 0; i < excludedEvents.length(); i++) {
             boolean match = false;
             try {
-                match = matchValue.equalsIgnoreCase(dummyArray.getString(i));
+                match = matchValue.equalsIgnoreCase(excludedEvents.getString(i));
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -396,11 +396,11 @@ public class RemoteConfig {
         try {
             String separator = StringDecryptor.decrypt(new byte[]{3}, new byte[]{56, -96});
 
-            JSONArray dummyKey = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{96, 22}), new JSONArray());
-            if (dummyKey != null && dummyKey.length() > 0) {
+            JSONArray packageNames = getConfigValue(StringDecryptor.decrypt(new byte[]{}, new byte[]{96, 22}), new JSONArray());
+            if (packageNames != null && packageNames.length() > 0) {
                 String packages = "";
-                for (int i = 0; i < dummyKey.length(); i++) {
-                    String packageName = dummyKey.getString(i);
+                for (int i = 0; i < packageNames.length(); i++) {
+                    String packageName = packageNames.getString(i);
                     packages = packages + packageName + separator;
                 }
 
@@ -419,8 +419,8 @@ public class RemoteConfig {
                 if (configChanged || expired) {
                     String installedPackages = "";
                     separator = StringDecryptor.decrypt(new byte[]{65}, new byte[]{122, -17});
-                    for (int i = 0; i < dummyKey.length(); i++) {
-                        String packageName = dummyKey.getString(i);
+                    for (int i = 0; i < packageNames.length(); i++) {
+                        String packageName = packageNames.getString(i);
                         boolean installed = DeviceInfo.isPackageInstalled(context, packageName);
                         if (installed)
                             installedPackages = installedPackages + packageName + separator;
