@@ -24,18 +24,18 @@ public class CacheManager {
         if (cache == null) {
             Context aContext = context.getApplicationContext();
             final long defaultDiskCapacity = 100 * 1024 * 1024;
-            final com.tornerel.tax.g.b.t.c networkPool = com.tornerel.tax.base.AppInfo.createStorage(aContext);
+            final com.tornerel.tax.g.b.t.c storage = com.tornerel.tax.base.AppInfo.createStorage(aContext);
             final File diskCacheDir = com.tornerel.tax.g.b.q.a(aContext);
             com.tornerel.tax.g.b.r.e memDiskPolicy = new com.tornerel.tax.g.b.r.e();
-            com.tornerel.tax.g.b.s.a_2 serial = new com.tornerel.tax.g.b.s.a_2();
-            com.tornerel.tax.g.b.r.g diskCache = new com.tornerel.tax.g.b.r.g(defaultDiskCapacity);
+            com.tornerel.tax.g.b.s.a_2 headers = new com.tornerel.tax.g.b.s.a_2();
+            com.tornerel.tax.g.b.r.g diskUsage = new com.tornerel.tax.g.b.r.g(defaultDiskCapacity);
 
             com.tornerel.tax.g.b.c config = new com.tornerel.tax.g.b.c(
                     diskCacheDir,
                     memDiskPolicy,
-                    diskCache,
-                    networkPool,
-                    serial
+                    diskUsage,
+                    storage,
+                    headers
             );
             cache = new com.tornerel.tax.g.b.f(config);
         }
