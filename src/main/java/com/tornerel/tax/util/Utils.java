@@ -101,9 +101,9 @@ public class Utils {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            int line;
-            while ((line = is.read(buffer)) > 0) {
-                bytes.write(buffer, 0, line);
+            int count;
+            while ((count = is.read(buffer)) > 0) {
+                bytes.write(buffer, 0, count);
             }
             is.close();
             return bytes.toString();
