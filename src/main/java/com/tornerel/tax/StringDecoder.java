@@ -1,7 +1,7 @@
 package com.tornerel.tax;
 
 /**
- * Stand-in for the string decoder that the first commit calls but does not hold. It does not
+ * Stand-in for the string decoder that the code calls but does not hold. It does not
  * decode: each call returns a placeholder made from the bytes it is given, not from their
  * meaning: the letter "s", then the hex of the key bytes, then the hex of the data bytes. The
  * placeholder is never empty and serves as a file, key or column name.

@@ -3,7 +3,7 @@ package com.tornerel.tax.util;
 import com.tornerel.tax.StringDecoder;
 
 /**
- * The report key and IV. They are hidden secrets like the code's strings, and this commit holds
+ * The report key and IV. They are hidden secrets like the code's strings, and the project holds
  * none of their bytes: decode gives the decoder stand-in's placeholder.
  */
 public class SecretStore {
